@@ -1,0 +1,47 @@
+package com.dorletec.smartwallpaper;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.dorletec.smartwallpaper.album.AlbumFragment;
+import com.dorletec.smartwallpaper.changer.ChangeFragment;
+
+/**
+ * Page order 0 change, 1 album, 2 settings must match the tab indexes and indicator offsets in
+ * SmartWallpaperActivity. getItem returns null outside 0..2.
+ */
+public class SmartPagerAdapter extends FragmentPagerAdapter {
+
+	private final int NUM_ITEMS = 3;
+
+	public SmartPagerAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		Fragment fragment = null;
+		switch (position) {
+		case 0:
+			ChangeFragment change = new ChangeFragment();
+			fragment = change;
+			break;
+		case 1:
+			AlbumFragment album = new AlbumFragment();
+			fragment = album;
+			break;
+		case 2:
+			SettingFragment setting = new SettingFragment();
+			fragment = setting;
+			break;
+		}
+		return fragment;
+	}
+
+	@Override
+	public int getCount() {
+		return NUM_ITEMS;
+	}
+
+}
