@@ -19,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.navdrawer.SimpleSideDrawer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
@@ -45,6 +47,7 @@ public class SmartWallpaperActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		setScreenOrientation();
 		setContentView(R.layout.activity_smart_wallpaper);
 		// initTabs must run after setContentView, since it finds views, and before any page

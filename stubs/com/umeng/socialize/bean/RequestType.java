@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Umeng's social share SDK (share panel and QQ/WeChat sign-in, services that can't be
+ * had here): a plain stand-in that lets the app's share code run. The kind of service asked for.
+ */
+package com.umeng.socialize.bean;
+
+public enum RequestType {
+	SOCIAL
+}

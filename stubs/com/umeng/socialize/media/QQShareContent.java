@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Umeng's social share SDK (share panel and QQ/WeChat sign-in, services that can't be
+ * had here): a plain stand-in that lets the app's share code run. The content of a share to QQ.
+ */
+package com.umeng.socialize.media;
+
+public class QQShareContent extends BaseShareContent {
+}
