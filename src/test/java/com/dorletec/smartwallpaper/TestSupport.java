@@ -1,0 +1,57 @@
+package com.dorletec.smartwallpaper;
+
+import android.os.Environment;
+
+import com.dorletec.smartwallpaper.album.AlbumFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shared test setup. Robolectric keeps the app's static fields between tests, so each test starts
+ * from a mounted, empty album folder and fresh singletons.
+ */
+public class TestSupport {
+
+	public static void reset() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SmartUtils.delete(new File(SmartUtils.IMAGE_SAVE_PATH));
+		setStatic(SmartDBHelper.class, "dbHelper", null);
+		setStatic(SocailShareUtil.class, "fInstance", null);
+		setStatic(SocailShareWallpaperUtil.class, "fInstance", null);
+		SetWallpaperTask.isSetting = false;
+		SmartWallpaperActivity.back = 0;
+		AlbumFragment.MAX_FOLDER_ID = 0;
+	}
+
+	public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	public static SmartWallpaperActivity startMain() {
+		SmartWallpaperActivity main = Robolectric.buildActivity(SmartWallpaperActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return main;
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for work that other threads post back.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		}
+		if (!condition.call()) {
+			throw new AssertionError("condition not reached");
+		}
+	}
+}
