@@ -5,16 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -26,9 +26,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SmartWallpaperLaunchTest {
 
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+	}
+
 	@Test
 	public void launchShowsSplashThenMainScreen() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.dorletec.smartwallpaper");
 		SmartWallpaperSplash splash = Robolectric.buildActivity(SmartWallpaperSplash.class, launch).setup().get();
@@ -48,5 +52,31 @@ public class SmartWallpaperLaunchTest {
 			assertTrue(tab.getText().length() > 0);
 		}
 		assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void tabsOpenTheChangeAlbumAndSettingsPages() throws Exception {
+		final SmartWallpaperActivity main = TestSupport.startMain();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		int[][] pages = { { R.id.tab_change_text, R.id.smart_changer, R.id.shake_changer, R.id.unlock_changer, R.id.shedule_lv },
+				{ R.id.tab_album_text, R.id.album_select_listview, R.id.album_add_button },
+				{ R.id.tab_setting_text, R.id.setting_multiscreen_rel, R.id.setting_singlescreen_rel,
+						R.id.setting_order_rel, R.id.setting_random_rel } };
+		for (int i = 2; i >= 0; i--) {
+			main.findViewById(pages[i][0]).performClick();
+			ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+			assertEquals(i, pager.getCurrentItem());
+			for (int j = 1; j < pages[i].length; j++) {
+				assertTrue(main.findViewById(pages[i][j]).isShown());
+			}
+		}
+		main.findViewById(R.id.tab_album_text).performClick();
+		TestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ListView albums = (ListView) main.findViewById(R.id.album_select_listview);
+				return albums.getAdapter().getCount() == 2;
+			}
+		});
 	}
 }
