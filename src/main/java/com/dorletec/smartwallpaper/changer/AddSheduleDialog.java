@@ -1,6 +1,5 @@
 package com.dorletec.smartwallpaper.changer;
 
-import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -9,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -351,10 +349,11 @@ public class AddSheduleDialog extends Dialog implements OnClickListener {
     /**
      * week is a Calendar.DAY_OF_WEEK value, and the time is placed within the current week. If
      * that moment has already passed, one week is added. For example, a Monday 10:00 alarm set on
-     * a Wednesday fires the following Monday. From KitKat on, the alarm fires once at the exact
-     * time; below KitKat it repeats weekly.
+     * a Wednesday fires the following Monday. The alarm then repeats weekly on every version:
+     * nothing re-arms a one-shot alarm after it fires, so an exact one would change the
+     * wallpaper only once.
      */
-    @TargetApi(Build.VERSION_CODES.KITKAT) private void setSheduleWeekday(int requestCode,int week,int hour,int minuts){
+    private void setSheduleWeekday(int requestCode,int week,int hour,int minuts){
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(AlarmReceiver.ACTION_SHEDU);
         // Extras are ignored when PendingIntents are matched. Action, component and request code
@@ -373,11 +372,7 @@ public class AddSheduleDialog extends Dialog implements OnClickListener {
             //if shudle time has past the current setting alarm clock,the shudle alarm will set for next week
             shudleTime=shudleTime+DateUtils.WEEK_IN_MILLIS;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            am.setExact(AlarmManager.RTC_WAKEUP,shudleTime, sender);
-        } else {
-            am.setRepeating(AlarmManager.RTC_WAKEUP,shudleTime, DateUtils.WEEK_IN_MILLIS, sender);
-        }
+        am.setRepeating(AlarmManager.RTC_WAKEUP,shudleTime, DateUtils.WEEK_IN_MILLIS, sender);
         
         
     }

@@ -361,9 +361,10 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		
-		// This holds seconds; it is multiplied by 1000 when the alarm is set. An unknown type
-		// leaves it at 0 and the first alarm at now.
-		int intervalMillis = 0;
+		// This holds seconds; it is multiplied by 1000 when the alarm is set, as a long: 25 days
+		// or 597 hours and more (the field takes up to 999) pass the int range in milliseconds.
+		// An unknown type leaves it at 0 and the first alarm at now.
+		long intervalMillis = 0;
 		switch (currentSpinnerId) {
 		case TYPE_SET_MINUTE:
 			intervalMillis = delay * 60;

@@ -81,6 +81,10 @@ public class ChangerItemView extends RelativeLayout implements CompoundButton.On
 		// The listener is set before setChecked, so restoring true fires onCheckedChanged. That
 		// rewrites the same value and, for the shake row, posts the notification again.
 		checkbox.setOnCheckedChangeListener(this);
+		// The saved preference is the state, so the box keeps no view state of its own: every row's
+		// box has the same id, and restoring saved view state (the pager does it when the page
+		// comes back) would give all rows the state of the last one, turning shake or unlock off.
+		checkbox.setSaveEnabled(false);
 		itemIcon.setImageDrawable(icon);
 		itemText.setText(title);
 		checkbox.setChecked(isSelected);
