@@ -307,7 +307,7 @@ public class AddSheduleDialog extends Dialog implements OnClickListener {
             int week=i+1;
             if(cs[i]=='1'){
                 // Request code = (id-1)*7 + day index. For example, row 3 on Tuesday (index 2)
-                // gives 14. Each row owns 7 consecutive codes, so codes stay distinct per row and
+                // gives 16. Each row owns 7 consecutive codes, so codes stay distinct per row and
                 // day when ids start at 1.
                 int requestCode=(id-1)*7+i;
                 setSheduleWeekday(requestCode,  week,Integer.valueOf(hour).intValue(), Integer.valueOf(mins).intValue());
