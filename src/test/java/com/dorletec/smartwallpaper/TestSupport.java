@@ -1,14 +1,19 @@
 package com.dorletec.smartwallpaper;
 
+import android.content.Context;
 import android.os.Environment;
 
+import com.dorletec.smartwallpaper.album.AlbumFolderListAdapter;
 import com.dorletec.smartwallpaper.album.AlbumFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +45,29 @@ public class TestSupport {
 		SmartWallpaperActivity main = Robolectric.buildActivity(SmartWallpaperActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		return main;
+	}
+
+	/**
+	 * An album folder under IMAGE_SAVE_PATH holding count copies of a default 96x160 picture
+	 * (0.png, 1.png, ...), marked as selected as AlbumFolderListAdapter saves it.
+	 */
+	public static File albumWithImages(String name, int count) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File folder = new File(SmartUtils.IMAGE_SAVE_PATH + name);
+		folder.mkdirs();
+		for (int i = 0; i < count; i++) {
+			InputStream in = app.getResources().openRawResource(R.drawable.default_scenery_01);
+			FileOutputStream out = new FileOutputStream(new File(folder, i + ".png"));
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			out.close();
+			in.close();
+		}
+		app.getSharedPreferences(AlbumFolderListAdapter.class.getName(), Context.MODE_PRIVATE).edit()
+				.putBoolean(folder.toString(), true).commit();
+		return folder;
 	}
 
 	/**
