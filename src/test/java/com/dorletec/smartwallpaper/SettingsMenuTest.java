@@ -14,8 +14,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -40,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -60,20 +56,8 @@ import java.util.Locale;
  * tab indicator.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsMenuTest.ShadowWallpaperDrawable.class)
+@Config(shadows = TestSupport.WallpaperWithDrawable.class)
 public class SettingsMenuTest {
-
-	/**
-	 * Robolectric's WallpaperManager gives no drawable; a device gives the set wallpaper.
-	 */
-	@Implements(WallpaperManager.class)
-	public static class ShadowWallpaperDrawable extends ShadowWallpaperManager {
-		@Implementation
-		protected Drawable getDrawable() {
-			Bitmap bitmap = getBitmap(WallpaperManager.FLAG_SYSTEM);
-			return bitmap == null ? null : new BitmapDrawable(bitmap);
-		}
-	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -183,7 +167,8 @@ public class SettingsMenuTest {
 			WallpaperManager.getInstance(app).setBitmap(current);
 			images = shareInChina(main, R.id.slide_share_wallpaper_mark, R.string.share_wallpaper_content,
 					SocailShareWallpaperUtil.getIntance(main).getController());
-			assertEquals(Arrays.asList(current), images);
+			assertEquals(1, images.size());
+			assertTrue(current.sameAs(images.get(0)));
 		} finally {
 			Locale.setDefault(locale);
 		}

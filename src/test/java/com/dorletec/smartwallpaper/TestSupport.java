@@ -1,6 +1,11 @@
 package com.dorletec.smartwallpaper;
 
+import android.app.WallpaperManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
 import com.dorletec.smartwallpaper.album.AlbumFolderListAdapter;
@@ -8,8 +13,12 @@ import com.dorletec.smartwallpaper.album.AlbumFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +89,31 @@ public class TestSupport {
 		}
 		if (!condition.call()) {
 			throw new AssertionError("condition not reached");
+		}
+	}
+
+	/**
+	 * Robolectric's WallpaperManager keeps the bitmap it is given but answers null to getDrawable.
+	 * On a device the wallpaper is stored when set and read back by getDrawable, which is how the
+	 * page shows it; this does the same with a copy (the app recycles its bitmap once set).
+	 */
+	@Implements(WallpaperManager.class)
+	public static class WallpaperWithDrawable extends ShadowWallpaperManager {
+		@Implementation
+		@Override
+		protected int setBitmap(Bitmap image, Rect visibleCropHint, boolean allowBackup, int which) {
+			return super.setBitmap(image.copy(Bitmap.Config.ARGB_8888, false), visibleCropHint, allowBackup, which);
+		}
+
+		@Implementation
+		protected Drawable getDrawable() {
+			Bitmap bitmap = getBitmap(WallpaperManager.FLAG_SYSTEM);
+			return bitmap == null ? null : new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap);
+		}
+
+		@Resetter
+		public static void reset() {
+			ShadowWallpaperManager.reset();
 		}
 	}
 }

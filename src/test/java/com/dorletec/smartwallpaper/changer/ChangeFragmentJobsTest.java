@@ -16,9 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
@@ -51,9 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,7 +56,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,7 +72,7 @@ import java.util.TreeMap;
  * the receivers are reached by real broadcasts, through the manifest.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChangeFragmentJobsTest.WallpaperWithDrawable.class)
+@Config(shadows = TestSupport.WallpaperWithDrawable.class)
 public class ChangeFragmentJobsTest {
 
 	private ServiceController<SmartWallpaperService> service;
@@ -296,31 +290,6 @@ public class ChangeFragmentJobsTest {
 	}
 
 	// ---- shared with ChangerRulesTest
-
-	/**
-	 * Robolectric's WallpaperManager keeps the bitmap it is given but answers null to getDrawable.
-	 * On a device the wallpaper is stored when set and read back by getDrawable, which is how the
-	 * page shows it; this does the same with a copy (the app recycles its bitmap once set).
-	 */
-	@Implements(WallpaperManager.class)
-	public static class WallpaperWithDrawable extends ShadowWallpaperManager {
-		@Implementation
-		@Override
-		protected int setBitmap(Bitmap image, Rect visibleCropHint, boolean allowBackup, int which) {
-			return super.setBitmap(image.copy(Bitmap.Config.ARGB_8888, false), visibleCropHint, allowBackup, which);
-		}
-
-		@Implementation
-		protected Drawable getDrawable() {
-			Bitmap bitmap = getBitmap(WallpaperManager.FLAG_SYSTEM);
-			return bitmap == null ? null : new BitmapDrawable(app().getResources(), bitmap);
-		}
-
-		@Resetter
-		public static void reset() {
-			ShadowWallpaperManager.reset();
-		}
-	}
 
 	/** TestSupport.reset, on a start after the first: no default albums, only the test's own. */
 	static void reset() throws Exception {
