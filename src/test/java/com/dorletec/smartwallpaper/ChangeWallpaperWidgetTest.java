@@ -76,7 +76,7 @@ public class ChangeWallpaperWidgetTest {
 		Intent tap = shadowOf(app).getNextStartedService();
 		assertEquals(ChangeWallpaperService.class.getName(), tap.getComponent().getClassName());
 
-		TestSupport.albumWithImages("0", 1);
+		TestSupport.album("0", true, "0.png");
 		ServiceController<ChangeWallpaperService> widgetService = Robolectric
 				.buildService(ChangeWallpaperService.class, tap).create().startCommand(0, 1);
 		int[] loading = { R.drawable.loading_1, R.drawable.loading_2, R.drawable.loading_3, R.drawable.loading_4,

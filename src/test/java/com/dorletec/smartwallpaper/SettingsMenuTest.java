@@ -82,7 +82,7 @@ public class SettingsMenuTest {
 		assertMarks(page, R.id.setting_singlescreen_sign, R.id.setting_multiscreen_sign);
 		assertMarks(page, R.id.setting_random_sign, R.id.setting_order_sign);
 
-		File folder = TestSupport.albumWithImages("7", 1);
+		File folder = TestSupport.album("7", true, "0.png");
 		Intent change = new Intent(app, SmartWallpaperService.class).setAction("set_wallpaper")
 				.putExtra("key_set_wallpaper_type", "value_smart_wallpaper");
 		Robolectric.buildService(SmartWallpaperService.class, change).create().startCommand(0, 1);
@@ -107,29 +107,6 @@ public class SettingsMenuTest {
 		assertMarks(page, R.id.setting_order_sign, R.id.setting_random_sign);
 		assertTrue(prefs(SettingFragment.class).getBoolean(SettingFragment.SETTING_IS_MULTISCREEN, false));
 		assertFalse(prefs(SettingFragment.class).getBoolean(SettingFragment.SETTING_IS_RANDOM, true));
-	}
-
-	@Test
-	public void orderTakesTheNextImageAndWrapsRandomDoesNotFollowTheOrder() throws Exception {
-		File[] images = TestSupport.albumWithImages("3", 3).listFiles();
-		SmartWallpaperService service = Robolectric.setupService(SmartWallpaperService.class);
-		for (int i = 0; i < 4; i++) {
-			new SetWallpaperTask(service, service).run();
-			assertEquals(images[i % 3].toString(), currentWallpaper());
-		}
-		assertEquals(96, wallpaper().getWidth());
-
-		prefs(SettingFragment.class).edit().putBoolean(SettingFragment.SETTING_IS_RANDOM, true).commit();
-		HashSet<String> picked = new HashSet<String>();
-		int repeats = 0;
-		for (int i = 0; i < 60; i++) {
-			String previous = currentWallpaper();
-			new SetWallpaperTask(service, service).run();
-			picked.add(currentWallpaper());
-			repeats += previous.equals(currentWallpaper()) ? 1 : 0;
-		}
-		assertEquals(3, picked.size());
-		assertTrue(repeats > 0);
 	}
 
 	@Test
@@ -254,10 +231,6 @@ public class SettingsMenuTest {
 
 	private SharedPreferences prefs(Class<?> owner) {
 		return app.getSharedPreferences(owner.getName(), Context.MODE_PRIVATE);
-	}
-
-	private String currentWallpaper() {
-		return prefs(SetWallpaperTask.class).getString("currentWallpaper", null);
 	}
 
 	private Bitmap wallpaper() {

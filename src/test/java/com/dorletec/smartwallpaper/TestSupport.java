@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -56,26 +55,22 @@ public class TestSupport {
 		return main;
 	}
 
-	/**
-	 * An album folder under IMAGE_SAVE_PATH holding count copies of a default 96x160 picture
-	 * (0.png, 1.png, ...), marked as selected as AlbumFolderListAdapter saves it.
-	 */
-	public static File albumWithImages(String name, int count) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		File folder = new File(SmartUtils.IMAGE_SAVE_PATH + name);
+	/** An album folder with 40x30 images (other names get text), selected or not. */
+	public static File album(String name, boolean selected, String... files) throws Exception {
+		File folder = new File(SmartUtils.IMAGE_SAVE_PATH, name);
 		folder.mkdirs();
-		for (int i = 0; i < count; i++) {
-			InputStream in = app.getResources().openRawResource(R.drawable.default_scenery_01);
-			FileOutputStream out = new FileOutputStream(new File(folder, i + ".png"));
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
+		for (String file : files) {
+			FileOutputStream out = new FileOutputStream(new File(folder, file));
+			if (file.endsWith("g")) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(
+						file.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+			} else {
+				out.write(1);
 			}
 			out.close();
-			in.close();
 		}
-		app.getSharedPreferences(AlbumFolderListAdapter.class.getName(), Context.MODE_PRIVATE).edit()
-				.putBoolean(folder.toString(), true).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences(AlbumFolderListAdapter.class.getName(), Context.MODE_PRIVATE).edit()
+				.putBoolean(folder.toString(), selected).commit();
 		return folder;
 	}
 

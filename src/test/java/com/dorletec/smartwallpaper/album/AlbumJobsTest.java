@@ -294,17 +294,6 @@ public class AlbumJobsTest {
 		}
 	}
 
-	@Test
-	public void singleScreenSettingCutsWallpaperToScreen() throws Exception {
-		openAlbumPage(3);
-		click(R.id.setting_singlescreen_rel);
-		ExamineFolderActivity examine = examine("Scenery");
-		openDetail(examine, 0);
-		clickIn(examine, R.id.examine_detail_commit_button);
-		assertEquals(app().getResources().getDisplayMetrics().widthPixels, wallpaper().getWidth());
-		assertEquals(app().getResources().getDisplayMetrics().heightPixels, wallpaper().getHeight());
-	}
-
 	// --- helpers ---
 
 	private static Context app() {

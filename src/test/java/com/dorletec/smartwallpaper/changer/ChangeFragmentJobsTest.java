@@ -1,5 +1,6 @@
 package com.dorletec.smartwallpaper.changer;
 
+import static com.dorletec.smartwallpaper.TestSupport.album;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,7 +59,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -299,24 +299,6 @@ public class ChangeFragmentJobsTest {
 
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** An album folder with 40x30 images (other names get text), selected or not. */
-	static void album(String name, boolean selected, String... files) throws Exception {
-		File folder = new File(SmartUtils.IMAGE_SAVE_PATH, name);
-		folder.mkdirs();
-		for (String file : files) {
-			FileOutputStream out = new FileOutputStream(new File(folder, file));
-			if (file.endsWith("g")) {
-				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(
-						file.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
-			} else {
-				out.write(1);
-			}
-			out.close();
-		}
-		app().getSharedPreferences(AlbumFolderListAdapter.class.getName(), Context.MODE_PRIVATE).edit()
-				.putBoolean(folder.toString(), selected).commit();
 	}
 
 	/** The task's images in its order: .jpg/.png of selected albums, as the file system lists them. */

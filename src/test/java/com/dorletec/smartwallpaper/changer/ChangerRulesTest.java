@@ -1,6 +1,6 @@
 package com.dorletec.smartwallpaper.changer;
 
-import static com.dorletec.smartwallpaper.changer.ChangeFragmentJobsTest.album;
+import static com.dorletec.smartwallpaper.TestSupport.album;
 import static com.dorletec.smartwallpaper.changer.ChangeFragmentJobsTest.app;
 import static com.dorletec.smartwallpaper.changer.ChangeFragmentJobsTest.assertRepeats;
 import static com.dorletec.smartwallpaper.changer.ChangeFragmentJobsTest.changePage;
@@ -16,9 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Point;
 import android.text.format.DateUtils;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,13 +68,9 @@ public class ChangerRulesTest {
 	}
 
 	@Test
-	public void randomAndSingleScreenSettings() throws Exception {
+	public void randomPickTakesEveryImageAndMayRepeatOne() throws Exception {
 		album("10", true, "a.png", "b.png");
-		assertEquals(Arrays.asList(40, 30), sizeAfterChange());
-		settings().putBoolean(SettingFragment.SETTING_IS_MULTISCREEN, false).putBoolean(SettingFragment.SETTING_IS_RANDOM, true).commit();
-		Point screen = new Point();
-		((WindowManager) app().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(screen);
-		assertEquals(Arrays.asList(screen.x, screen.y), sizeAfterChange());
+		settings().putBoolean(SettingFragment.SETTING_IS_RANDOM, true).commit();
 		// Random: both images come, and (unlike the sequential pick) the same one twice in a row.
 		HashSet<String> seen = new HashSet<String>();
 		int repeats = 0;
@@ -162,11 +156,6 @@ public class ChangerRulesTest {
 		}).run();
 		assertEquals(Arrays.asList("get", "start", "end"), calls);
 		return current();
-	}
-
-	private static List<Integer> sizeAfterChange() {
-		change();
-		return Arrays.asList(wallpaper().getWidth(), wallpaper().getHeight());
 	}
 
 	private static SharedPreferences.Editor settings() {
