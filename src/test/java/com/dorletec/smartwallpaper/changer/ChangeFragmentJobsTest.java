@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
@@ -65,6 +66,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The change page's jobs, each from the page on the main screen through the app's own service,
@@ -254,11 +256,12 @@ public class ChangeFragmentJobsTest {
 		tapDay(add, 3);
 		add.hourEdit.setText("7");
 		add.minuteEdit.setText("5");
+		AtomicBoolean added = refreshed(list);
 		add.findViewById(R.id.changer_dialog_commit).performClick();
 		assertFalse(add.isShowing());
 		assertEquals(Arrays.asList("07:05 0101000"), storedRows());
 		assertEquals(Arrays.asList("1 Mon 07:05 weekly", "3 Wed 07:05 weekly"), scheduleAlarms());
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+		TestSupport.waitFor(added::get);
 		assertEquals("07:05( Mon Wed  )", rowText(list, 0));
 
 		list.performItemClick(null, 0, 0);
@@ -268,10 +271,12 @@ public class ChangeFragmentJobsTest {
 			tapDay(edit, day);
 		}
 		edit.hourEdit.setText("22");
+		AtomicBoolean edited = refreshed(list);
 		edit.findViewById(R.id.changer_dialog_commit).performClick();
 		assertEquals(Arrays.asList("22:05 1000001"), storedRows());
 		assertEquals(Arrays.asList("0 Sun 22:05 weekly", "6 Sat 22:05 weekly"), scheduleAlarms());
-		TestSupport.waitFor(() -> rowText(list, 0).equals("22:05( " + app().getString(R.string.changer_schedule_weekend) + " )"));
+		TestSupport.waitFor(edited::get);
+		assertEquals("22:05( " + app().getString(R.string.changer_schedule_weekend) + " )", rowText(list, 0));
 
 		alarms().get(0).operation.send();
 		ShadowLooper.idleMainLooper();
@@ -424,6 +429,18 @@ public class ChangeFragmentJobsTest {
 			flags.append(cell.isSelected() ? '1' : '0');
 		}
 		return flags.toString();
+	}
+
+	/** Set once the list's adapter is told of a change: the worker thread has refilled the rows by then. */
+	private static AtomicBoolean refreshed(ListView list) {
+		AtomicBoolean changed = new AtomicBoolean();
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed.set(true);
+			}
+		});
+		return changed;
 	}
 
 	private static String rowText(ListView list, int position) {
