@@ -1,5 +1,6 @@
 package com.dorletec.smartwallpaper;
 
+import static com.dorletec.smartwallpaper.TestSupport.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -231,10 +232,6 @@ public class SettingsMenuTest {
 
 	private SharedPreferences prefs(Class<?> owner) {
 		return app.getSharedPreferences(owner.getName(), Context.MODE_PRIVATE);
-	}
-
-	private Bitmap wallpaper() {
-		return shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
 	}
 
 	private void assertChooser(SmartWallpaperActivity main, int itemId, int textId) {

@@ -13,6 +13,7 @@ import com.dorletec.smartwallpaper.album.AlbumFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -77,6 +78,11 @@ public class TestSupport {
 	/**
 	 * Runs the main looper until the condition holds, for work that other threads post back.
 	 */
+	/** The bitmap last set as the system wallpaper. */
+	public static Bitmap wallpaper() {
+		return Shadows.shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication())).getBitmap(WallpaperManager.FLAG_SYSTEM);
+	}
+
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500 && !condition.call(); i++) {
 			Thread.sleep(10);

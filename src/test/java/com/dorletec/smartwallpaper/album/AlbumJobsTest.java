@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -477,7 +476,7 @@ public class AlbumJobsTest {
 	/** The wallpaper, once the set-wallpaper thread has shown its success toast. */
 	private static Bitmap wallpaper() throws Exception {
 		TestSupport.waitFor(() -> app().getString(R.string.handler_success).equals(ShadowToast.getTextOfLatestToast()));
-		return shadowOf(WallpaperManager.getInstance(app())).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		return TestSupport.wallpaper();
 	}
 
 	private static void assertFiles(String folder, String... names) {

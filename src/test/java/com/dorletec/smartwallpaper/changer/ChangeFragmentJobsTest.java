@@ -1,6 +1,7 @@
 package com.dorletec.smartwallpaper.changer;
 
 import static com.dorletec.smartwallpaper.TestSupport.album;
+import static com.dorletec.smartwallpaper.TestSupport.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -329,10 +329,6 @@ public class ChangeFragmentJobsTest {
 	static void setCurrent(String path) {
 		app().getSharedPreferences(SetWallpaperTask.class.getName(), Context.MODE_PRIVATE).edit()
 				.putString("currentWallpaper", path).commit();
-	}
-
-	static Bitmap wallpaper() {
-		return shadowOf(WallpaperManager.getInstance(app())).getBitmap(WallpaperManager.FLAG_SYSTEM);
 	}
 
 	static ChangeFragment changePage(SmartWallpaperActivity main) {

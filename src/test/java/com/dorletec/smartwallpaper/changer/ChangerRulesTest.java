@@ -1,6 +1,7 @@
 package com.dorletec.smartwallpaper.changer;
 
 import static com.dorletec.smartwallpaper.TestSupport.album;
+import static com.dorletec.smartwallpaper.TestSupport.wallpaper;
 import static com.dorletec.smartwallpaper.changer.ChangeFragmentJobsTest.app;
 import static com.dorletec.smartwallpaper.changer.ChangeFragmentJobsTest.assertRepeats;
 import static com.dorletec.smartwallpaper.changer.ChangeFragmentJobsTest.changePage;
@@ -10,7 +11,6 @@ import static com.dorletec.smartwallpaper.changer.ChangeFragmentJobsTest.schedul
 import static com.dorletec.smartwallpaper.changer.ChangeFragmentJobsTest.selectedImages;
 import static com.dorletec.smartwallpaper.changer.ChangeFragmentJobsTest.setCurrent;
 import static com.dorletec.smartwallpaper.changer.ChangeFragmentJobsTest.tapDay;
-import static com.dorletec.smartwallpaper.changer.ChangeFragmentJobsTest.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
