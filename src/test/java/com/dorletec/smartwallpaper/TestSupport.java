@@ -75,14 +75,14 @@ public class TestSupport {
 		return folder;
 	}
 
-	/**
-	 * Runs the main looper until the condition holds, for work that other threads post back.
-	 */
 	/** The bitmap last set as the system wallpaper. */
 	public static Bitmap wallpaper() {
 		return Shadows.shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication())).getBitmap(WallpaperManager.FLAG_SYSTEM);
 	}
 
+	/**
+	 * Runs the main looper until the condition holds, for work that other threads post back.
+	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500 && !condition.call(); i++) {
 			Thread.sleep(10);

@@ -104,6 +104,12 @@ public class AlbumShowFrgment extends Fragment implements OnItemClickListener, O
 			gridView.setOnItemClickListener(this);
 		}
 		
+		// The view is built again when the list comes back from the crop screen; once the scan
+		// is done it shows the grid it had.
+		if(gridAdapter != null) {
+			gridView.setAdapter(gridAdapter);
+			progressRel.setVisibility(View.INVISIBLE);
+		}
 	}
 
 	private void getFolderData() {

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,11 +109,15 @@ public class AlbumJobsTest {
 	@Test
 	public void selectShowsTagsAndTapMakesTarget() throws Exception {
 		openAlbumPage(3);
+		for (String name : new String[] { "C", "D", "E", "F" }) {
+			createAlbum(name);
+		}
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 6);
 		click(R.id.album_add_button);
 		click(R.id.add_select_rel);
 		ViewGroup tags = (ViewGroup) main.findViewById(R.id.add_select_linear);
 		assertEquals(View.VISIBLE, tags.getVisibility());
-		assertEquals(2, tags.getChildCount());
+		assertEquals(6, tags.getChildCount());
 		assertEquals(R.drawable.album_add_item_selected_bg, tagBackground(tags, "Scenery"));
 		assertEquals(R.drawable.album_add_item_unselected_bg, tagBackground(tags, "Beauty"));
 
@@ -121,6 +126,22 @@ public class AlbumJobsTest {
 		assertEquals(SmartUtils.IMAGE_SAVE_PATH + "1", targetAlbum());
 		assertEquals(R.drawable.album_add_item_selected_bg, tagBackground(tags, "Beauty"));
 		assertEquals(R.drawable.album_add_item_unselected_bg, tagBackground(tags, "Scenery"));
+
+		// The row is wider than the screen; scrolled to its end, the last tag shows whole on the page.
+		((HorizontalScrollView) tags.getParent()).scrollTo(tags.getWidth(), 0);
+		idle();
+		View last = tags.getChildAt(5);
+		int[] at = new int[2];
+		int[] page = new int[2];
+		last.getLocationOnScreen(at);
+		list.getLocationOnScreen(page);
+		assertTrue(at[0] >= page[0] && at[0] + last.getWidth() <= page[0] + list.getWidth());
+		last.performClick();
+		click(R.id.album_shadow_rel);
+		click(R.id.album_add_button);
+		click(R.id.add_select_rel);
+		assertEquals(((FolderData) list.getAdapter().getItem(5)).getFolderPath(), targetAlbum());
+		assertEquals(R.drawable.album_add_item_selected_bg, shadowOf(tags.getChildAt(5).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -157,6 +178,12 @@ public class AlbumJobsTest {
 		assertFalse(new File(SCENERY, "wide.png").exists());
 
 		show = openCrop();
+		show.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertEquals(View.INVISIBLE, show.findViewById(R.id.show_progress_rel).getVisibility());
+		shadowOf(grid(show)).performItemClick(imageIndex(grid(show), "wide.png"));
+		idle();
+		assertTrue(show.findViewById(R.id.crop_image).isShown());
 		clickIn(show, R.id.crop_rotate_toright);
 		assertEquals(90, turned(show));
 		clickIn(show, R.id.crop_rotate_toleft);
