@@ -50,9 +50,9 @@ public class SetWallpaperTask implements Runnable {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = manager.getDefaultDisplay();
 
-		// getRealSize exists from API 13 and is not reduced by system decorations; older devices
+		// getRealSize exists from API 17 and is not reduced by system decorations; older devices
 		// use getWidth/getHeight instead.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point size = new Point();
 			display.getRealSize(size);
 			screenWidth = size.x;
@@ -84,11 +84,13 @@ public class SetWallpaperTask implements Runnable {
 			isSetting = false;
 		} else {
 			callback.startSet();
-			setWallpaper(context, imagePathList);
+			Boolean isSet = setWallpaper(context, imagePathList);
 			callback.endSet();
-			Intent intent = new Intent();
-			intent.setAction(ACTION_SETWALLPAPER);
-			context.sendBroadcast(intent);
+			if (isSet) {
+				Intent intent = new Intent();
+				intent.setAction(ACTION_SETWALLPAPER);
+				context.sendBroadcast(intent);
+			}
 			isSetting = false;
 		}
 	}
@@ -101,6 +103,10 @@ public class SetWallpaperTask implements Runnable {
 		File dirFile = new File(SmartUtils.IMAGE_SAVE_PATH);
 		if (dirFile.exists()) {
 			File[] diresFiles = dirFile.listFiles();
+			// listFiles gives null for a folder that can't be read: no image is found there.
+			if (diresFiles == null) {
+				return imagePathList;
+			}
 			for (File folderFile : diresFiles) {
 				String folderPath = folderFile.toString();
 
@@ -115,6 +121,9 @@ public class SetWallpaperTask implements Runnable {
 				if (selectPrePreferences.getBoolean(folderPath, false)
 						&& folderFile.isDirectory()) {
 					File[] folderFiles = folderFile.listFiles();
+					if (folderFiles == null) {
+						continue;
+					}
 					for (File imageFile : folderFiles) {
 						String imagePath = imageFile.toString();
 						// The suffix check is case-sensitive, so ".JPG" and ".jpeg" files are not
@@ -159,6 +168,10 @@ public class SetWallpaperTask implements Runnable {
 				wallPaperManger.suggestDesiredDimensions(screenWidth, screenHeight);
 
 			}
+			// A file that can't be decoded gives no bitmap, and the wallpaper is kept.
+			if (bit == null) {
+				return false;
+			}
 
 			wallPaperManger.setBitmap(bit);
 		} catch (IOException e) {
@@ -176,12 +189,12 @@ public class SetWallpaperTask implements Runnable {
 	}
 
 	/**
-	 * 更换壁纸
+	 * 更换壁纸，设置失败时返回false
 	 * 
 	 * @param context
 	 * @param imagePathList
 	 */
-	private void setWallpaper(Context context, ArrayList<String> imagePathList) {
+	private Boolean setWallpaper(Context context, ArrayList<String> imagePathList) {
 		SharedPreferences settingPreference = context.getSharedPreferences(
 				SettingFragment.class.getName(), Context.MODE_PRIVATE);
 		SharedPreferences currentPreferences = context
@@ -210,10 +223,11 @@ public class SetWallpaperTask implements Runnable {
 			Random rd = new Random();
 			index = rd.nextInt(imagePathList.size());
 		}
-		setWallpaper(context, imagePathList.get(index));
+		Boolean isSet = setWallpaper(context, imagePathList.get(index));
 		// The chosen path is saved whatever setWallpaper returned, so the next sequential run
 		// continues after it.
 		saveCurrentWallpaperPath(imagePathList.get(index));
+		return isSet;
 	}
 
 	private void saveCurrentWallpaperPath(String imagePath) {

@@ -12,6 +12,7 @@ import android.os.Handler;
 public class SmartWallpaperSplash extends Activity {
 
 	private static final long SPLASH_DISPLAY_LENGHT = 1500;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +22,7 @@ public class SmartWallpaperSplash extends Activity {
 
 		setContentView(R.layout.activity_smart_wallpaper_splash);
 
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent mainIntent = new Intent(SmartWallpaperSplash.this,
@@ -32,6 +33,13 @@ public class SmartWallpaperSplash extends Activity {
 			}
 		}, SPLASH_DISPLAY_LENGHT);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash early (Back) starts no main screen after it.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	private void setScreenOrientation() {

@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -92,6 +94,7 @@ public class ChangeFragmentJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void oneTapSetsTheImageAfterTheCurrentOneOrToastsWhyNot() throws Exception {
 		album("10", true, "a.png", "b.jpg", "c.png", "notes.txt");
 		album("11", false, "d.png");
@@ -124,6 +127,22 @@ public class ChangeFragmentJobsTest {
 		TestSupport.waitFor(() -> app().getString(R.string.no_sdcard).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(images.get(0), current());
 		assertSame(set, wallpaper());
+
+		// A picture that can't be decoded, or an album folder that can't be listed, ends the
+		// change with the wallpaper kept, and the next tap starts another.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File bad = new File(album("12", true), "bad.png");
+		Files.write(bad.toPath(), new byte[] { 1 });
+		main.findViewById(R.id.smart_changer).performClick();
+		runStartedServices();
+		TestSupport.waitFor(() -> bad.toString().equals(current()) && !SetWallpaperTask.isSetting);
+		assertSame(set, wallpaper());
+		SmartUtils.delete(new File(SmartUtils.IMAGE_SAVE_PATH));
+		new File(SmartUtils.IMAGE_SAVE_PATH).createNewFile();
+		main.findViewById(R.id.smart_changer).performClick();
+		runStartedServices();
+		TestSupport.waitFor(() -> app().getString(R.string.handler_cancel).equals(ShadowToast.getTextOfLatestToast())
+				&& !SetWallpaperTask.isSetting);
 	}
 
 	@Test

@@ -111,6 +111,7 @@ public class ChangeWallpaperService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mAnimHandler.removeCallbacks(loadingRefreshAnim);
 	}
 
 }
