@@ -343,6 +343,7 @@ public class AddSheduleDialog extends Dialog implements OnClickListener {
                 
             }
         }
+        cursor.close();
     }
     
     
@@ -405,7 +406,7 @@ public class AddSheduleDialog extends Dialog implements OnClickListener {
 
             }
         }
-
+        cursor.close();
     }
     
     public void setData(SheduleData data){

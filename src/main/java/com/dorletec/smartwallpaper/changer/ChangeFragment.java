@@ -197,8 +197,7 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 	}
 	
 	/**
-	 * Refills the list the adapter holds, in place. It is also called from a worker thread in
-	 * sheduleChanged.
+	 * Refills the list the adapter holds, in place, on the main thread.
 	 */
 	private void getShedules(){
 		cells.clear();
@@ -214,7 +213,7 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 			data.setWeekdays(weekdays, activity);
 			cells.add(data);
 		}
-		
+		cursor.close();
 	}
 	
 	@Override
@@ -281,17 +280,17 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 	
 	@Override	
 	public void sheduleChanged() {
-		// The database read runs off the main thread; the adapter refresh is posted back through
-		// the handler created in onCreate.
+		// The rows are read again on the main thread, through the handler created in onCreate, so
+		// the list sees them change together with the notice.
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				getShedules();
 				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						getShedules();
 						sheduleAdapter.notifyDataSetChanged();
 						ListViewUtility.setListViewHeightBasedOnChildren(sheduleLV);
 					}
@@ -398,7 +397,10 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 	private void cancelCountdown(){
 		AlarmManager am;
 		am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
-		am.cancel(sender);
+		// No countdown was armed here while sender is null.
+		if(sender != null){
+			am.cancel(sender);
+		}
 	}
 	
 	private void setCurrentWallpaper(){

@@ -126,7 +126,8 @@ public class ChangerItemView extends RelativeLayout implements CompoundButton.On
 	{
 		
 		Intent intent = new Intent(context, SmartWallpaperActivity.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		
 		// API 16 and above uses Notification.Builder; older versions use the constructor with
 		// setLatestEventInfo.

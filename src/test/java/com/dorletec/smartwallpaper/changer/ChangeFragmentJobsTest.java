@@ -308,6 +308,10 @@ public class ChangeFragmentJobsTest {
 		TextView cancel = (TextView) delete.findViewById(R.id.changer_dialog_cancel);
 		assertEquals(app().getString(R.string.schedule_add_dialog_delete), cancel.getText().toString());
 		cancel.performClick();
+		// The rows change on the main thread only, where the list is told at once: a layout in
+		// between finds the rows it was told of.
+		Thread.sleep(300);
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
 		assertTrue(storedRows().isEmpty());
 		assertTrue(alarms().isEmpty());
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
@@ -446,7 +450,7 @@ public class ChangeFragmentJobsTest {
 		return flags.toString();
 	}
 
-	/** Set once the list's adapter is told of a change: the worker thread has refilled the rows by then. */
+	/** Set once the list's adapter is told of a change: the rows are refilled by then. */
 	private static AtomicBoolean refreshed(ListView list) {
 		AtomicBoolean changed = new AtomicBoolean();
 		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
