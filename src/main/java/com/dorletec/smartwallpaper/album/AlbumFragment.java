@@ -355,7 +355,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 		private void saveImage(int id,String imageName,String folderName){
 			// Copies the raw resource bytes unchanged into IMAGE_SAVE_PATH + folderName +
 			// imageName, creating parent directories first. A refresh is posted after every image.
-			InputStream is = getResources().openRawResource(id);
+			InputStream is = av.getResources().openRawResource(id);
 			StringBuffer sb=new StringBuffer(SmartUtils.IMAGE_SAVE_PATH);
 			sb.append(folderName);
 			sb.append(imageName);
@@ -390,12 +390,20 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				try {
+					is.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 			}
 			handler.post(new Runnable() {
 				
 				@Override
 				public void run() {
-					refreshfolders();
+					// The page may have been left while this image was written.
+					if(getActivity() != null){
+						refreshfolders();
+					}
 				}
 			});
 		}
@@ -532,7 +540,9 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						refreshfolders();
+						if(getActivity() != null){
+							refreshfolders();
+						}
 					}
 				});
 			}
@@ -793,6 +803,10 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 			// Each image is decoded in full and re-encoded as JPEG into the target folder under
 			// its own name, overwriting any file of that name. The bitmap is recycled afterwards.
 			Bitmap bit = BitmapFactory.decodeFile(data.getImageFilepath());
+			// A file that can't be decoded is left out.
+			if(bit == null){
+				return;
+			}
 			File file = new File(targetFolderPath+"/"+data.getImageName());
 			if(!file.exists()){
 				try {

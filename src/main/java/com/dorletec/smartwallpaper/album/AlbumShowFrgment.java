@@ -225,10 +225,10 @@ public class AlbumShowFrgment extends Fragment implements OnItemClickListener, O
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fragment_show_back_img:
-			// Back does nothing in mode 103.
+			// Modes 102 and 103 go back to the folder grid first.
 			if(targetType == 101) {
 				activity.finish();
-			} else if(targetType == 102) {
+			} else if(targetType == 102 || targetType == 103) {
 				if(!isShowGridFirst) {
 					showGridFirst();
 				} else {

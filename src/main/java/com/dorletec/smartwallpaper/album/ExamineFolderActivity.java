@@ -189,13 +189,13 @@ public class ExamineFolderActivity extends FragmentActivity implements
 
             @Override
             public void run() {
-                // The list the adapter reads is cleared and refilled on a worker thread. The
-                // adapter is notified only afterwards, on the UI thread.
-                getImages();
+                // The list the adapter reads is cleared and refilled on the UI thread, right
+                // before the adapter is notified.
                 handler.post(new Runnable() {
 
                     @Override
                     public void run() {
+                        getImages();
                         adapter.notifyDataSetChanged();
                     }
                 });

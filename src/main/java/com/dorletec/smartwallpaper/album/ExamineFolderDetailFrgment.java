@@ -166,6 +166,9 @@ public class ExamineFolderDetailFrgment extends Fragment implements View.OnClick
 				break;
 			}
 			case R.id.examine_detail_delete_button:{
+				// Nothing is left to delete once the folder is empty.
+				if(cells.size() == 0)
+					break;
 				// 显示对话框提示用户是否删除
 				AlertDialog.Builder builder = new AlertDialog.Builder(av);
 				builder.setTitle(av.getString(R.string.examine_dialog_title));
@@ -173,17 +176,14 @@ public class ExamineFolderDetailFrgment extends Fragment implements View.OnClick
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The file is deleted off the UI thread. The view updates are posted back
-						// through handler.
+						// The file is deleted off the UI thread. The list and view updates are
+						// posted back through handler.
 						new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
 								// 先删除本地文件，在删除Adapter里面相应的数据 
 								SmartUtils.delete(new File(cells.get(currentImage).getImageFilepath()));
-								// Removing by the same index keeps the list in step with the
-								// folder.
-								cells.remove(currentImage);
 								// 发送删除广播
 								Intent intent = new Intent();
 								intent.setAction("com.dorletec.smartwallpaper.album.ExamineFolderActivity.delete");
@@ -192,6 +192,10 @@ public class ExamineFolderDetailFrgment extends Fragment implements View.OnClick
 									
 									@Override
 									public void run() {
+										// Removing by the same index keeps the list in step with
+										// the folder; it is done here, on the UI thread that reads
+										// the list.
+										cells.remove(currentImage);
 										// Moves back one page after a removal. At 0 it stays put
 										// and shows the image that shifted into slot 0.
 										if (currentImage > 0) {
@@ -224,28 +228,29 @@ public class ExamineFolderDetailFrgment extends Fragment implements View.OnClick
 			}
 			case R.id.examine_detail_commit_button:{
 				
-				// SetWallpaperTask.isSetting is shared; taps while a wallpaper is being set are
-				// ignored.
-				if(SetWallpaperTask.isSetting)
+				// SetWallpaperTask.isSetting is shared; taps while a wallpaper is being set, or with
+				// no image left, are ignored.
+				if(SetWallpaperTask.isSetting || cells.size() == 0)
 					 break;
+				// Raised here, before the work starts, so that a second tap is ignored, and lowered
+				// after it, also when setWallpaper returns false.
+				SetWallpaperTask.isSetting = true;
 				 new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
-							// Raised before the work and lowered after it, also when setWallpaper
-							// returns false.
-							SetWallpaperTask.isSetting = true;
-							setWallpaper(cells.get(currentImage).getImageFilepath());
-							// 发送壁纸已更换的广播
-							Intent intent = new Intent();
-							intent.setAction("com.dorletec.smartwallpaper.SetWallpaperTask.setWallpaper");
-							av.sendBroadcast(intent);
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(av, av.getString(R.string.handler_success), Toast.LENGTH_SHORT).show();
-								}
-							});
+							if(setWallpaper(cells.get(currentImage).getImageFilepath())){
+								// 发送壁纸已更换的广播
+								Intent intent = new Intent();
+								intent.setAction("com.dorletec.smartwallpaper.SetWallpaperTask.setWallpaper");
+								av.sendBroadcast(intent);
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(av, av.getString(R.string.handler_success), Toast.LENGTH_SHORT).show();
+									}
+								});
+							}
 							SetWallpaperTask.isSetting = false;
 						}
 				}).start();
@@ -277,6 +282,10 @@ public class ExamineFolderDetailFrgment extends Fragment implements View.OnClick
 				Bitmap source = BitmapFactory.decodeFile(imgPath);
 				bit = ThumbnailUtils.extractThumbnail(source, screenWidth, screenHeight);
 				wallPaperManger.suggestDesiredDimensions(screenWidth, screenHeight);
+			}
+			// A file that is no image gives no bitmap, and the wallpaper is kept.
+			if(bit == null){
+				return false;
 			}
 			wallPaperManger.setBitmap(bit);
 		} catch (IOException e) {

@@ -54,6 +54,10 @@ public class SaveImageTask extends Thread {
 	 */
 	private void saveImage(){
 		Bitmap bit = BitmapFactory.decodeFile(data.getImageFilepath());
+		// A file that can't be decoded is not saved.
+		if(bit == null){
+			return;
+		}
 		File file = new File(targetFolderPath+"/"+data.getImageName());
 		if(!file.exists()){
 			try {

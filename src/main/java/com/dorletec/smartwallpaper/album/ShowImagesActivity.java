@@ -38,7 +38,9 @@ public class ShowImagesActivity extends FragmentActivity {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are made anew in setupViews, so none is restored after a configuration
+        // change: a restored list would lie under the new one, and a restored crop has no image.
+        super.onCreate(null);
         requestWindowFeature(Window.FEATURE_NO_TITLE); 
         setContentView(R.layout.activity_show_images);
         Intent i = getIntent();

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorletec.smartwallpaper.R;
+import com.dorletec.smartwallpaper.SetWallpaperTask;
 import com.dorletec.smartwallpaper.SmartUtils;
 import com.dorletec.smartwallpaper.SmartWallpaperActivity;
 import com.dorletec.smartwallpaper.TestSupport;
@@ -38,6 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,9 +69,11 @@ public class AlbumJobsTest {
 
 	private static final String SCENERY = SmartUtils.IMAGE_SAVE_PATH + "0";
 
+	private ActivityController<SmartWallpaperActivity> controller;
 	private SmartWallpaperActivity main;
 	private ListView list;
 	private Intent requested;
+	private ActivityController<ShowImagesActivity> picker;
 
 	@Before
 	public void setUp() throws Exception {
@@ -104,6 +112,16 @@ public class AlbumJobsTest {
 		assertTrue(new File(SmartUtils.IMAGE_SAVE_PATH + "2").isDirectory());
 		assertFalse(new File(SmartUtils.IMAGE_SAVE_PATH + "3").exists());
 		TestSupport.waitFor(() -> resId(row("Trips"), R.id.folder_show_iv) == R.drawable.ic_empty);
+
+		// The main screen is left while an album is being made: no refresh reaches the page.
+		click(R.id.album_add_button);
+		click(R.id.add_create_album_rel);
+		((EditText) main.findViewById(R.id.create_album_edittext)).setText("Later");
+		main.findViewById(R.id.create_album_commit_rel).performClick();
+		Thread.sleep(300);
+		controller.pause().stop().destroy();
+		idle();
+		assertTrue(new File(SmartUtils.IMAGE_SAVE_PATH + "3").isDirectory());
 	}
 
 	@Test
@@ -145,27 +163,41 @@ public class AlbumJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void addImageSavesTappedImageIntoTarget() throws Exception {
 		File a = writeImage("DCIM/Camera/a.png", 40, 30);
 		writeImage("DCIM/Camera/b.jpg", 40, 30);
+		Files.write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/bad.png").toPath(), new byte[] { 1 });
 		writeImage("Pictures/c.png", 40, 30);
 		openAlbumPage(3);
-		ShowImagesActivity show = startPicker(R.id.image_detail_img_text, 102);
+		startPicker(R.id.image_detail_img_text, 102);
+		// Turned, the picker shows one list again, and that list takes the keys.
+		ShowImagesActivity show = picker.recreate().get();
+		TestSupport.waitFor(() -> show.findViewById(R.id.show_progress_rel).getVisibility() == View.INVISIBLE);
+		assertEquals(1, ((ViewGroup) show.findViewById(R.id.show_container)).getChildCount());
 		GridView grid = grid(show);
-		assertTrue(captions(grid).containsAll(Arrays.asList("Camera(2)", "Pictures(1)")));
+		assertTrue(captions(grid).containsAll(Arrays.asList("Camera(3)", "Pictures(1)")));
 
-		openCell(grid, "Camera(2)");
-		assertEquals(2, grid.getAdapter().getCount());
+		openCell(grid, "Camera(3)");
+		assertEquals(3, grid.getAdapter().getCount());
 		show.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
 		assertFalse(show.isFinishing());
-		assertTrue(captions(grid).contains("Camera(2)"));
+		assertTrue(captions(grid).contains("Camera(3)"));
 
-		openCell(grid, "Camera(2)");
+		openCell(grid, "Camera(3)");
 		shadowOf(grid).performItemClick(imageIndex(grid, "a.png"));
 		assertTrue(show.isFinishing());
 		TestSupport.waitFor(() -> count("Scenery") == 4);
 		assertJpeg(new File(SCENERY, "a.png"), a, 100);
+
+		// A picture that can't be decoded is not saved, and its save still ends with the notice.
+		GridView again = grid(startPicker(R.id.image_detail_img_text, 102));
+		openCell(again, "Camera(3)");
+		shadowOf(again).performItemClick(imageIndex(again, "bad.png"));
+		TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(sent -> SaveImageTask.ACTION_SAVEIMAGE.equals(sent.getAction())).count() == 2);
+		assertFalse(new File(SCENERY, "bad.png").exists());
 	}
 
 	@Test
@@ -197,18 +229,27 @@ public class AlbumJobsTest {
 		Bitmap cropped = BitmapFactory.decodeFile(saved.toString());
 		assertTrue(cropped.getHeight() > cropped.getWidth());
 		assertTrue(cropped.getHeight() < 200);
+
+		// Turned while cropping, the picker starts again at its folders.
+		openCrop();
+		ShowImagesActivity turned = picker.recreate().get();
+		TestSupport.waitFor(() -> turned.findViewById(R.id.show_progress_rel).getVisibility() == View.INVISIBLE);
+		assertTrue(captions(grid(turned)).contains("DCIM(1)"));
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void addFoldersSavesImagesOfToggledFolders() throws Exception {
 		writeImage("DCIM/Camera/a.png", 40, 30);
 		writeImage("DCIM/Camera/b.jpg", 40, 30);
 		File c = writeImage("Pictures/Trip/c.png", 40, 30);
+		// A picture that can't be decoded is left out, and the save still ends.
+		Files.write(new File(c.getParentFile(), "bad.png").toPath(), new byte[] { 1 });
 		writeImage("Download/d.png", 40, 30);
 		openAlbumPage(3);
 		ShowImagesActivity show = startPicker(R.id.add_folder_rel, 101);
 		toggle(show, "Camera( 2 )");
-		toggle(show, "Trip( 1 )");
+		toggle(show, "Trip( 2 )");
 		toggle(show, "Download( 1 )");
 		toggle(show, "Download( 1 )");
 		saveFolders(show);
@@ -219,9 +260,29 @@ public class AlbumJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = TestSupport.WallpaperWithDrawable.class)
 	public void examineAlbumDetailSetsWallpaperDeletesImageAndAlbum() throws Exception {
 		writeImage(SCENERY + "/mine.png", 120, 90);
+		File notes = new File(SmartUtils.IMAGE_SAVE_PATH + "2/notes.txt");
+		notes.getParentFile().mkdirs();
+		Files.write(notes.toPath(), new byte[] { 1 });
 		openAlbumPage(4);
+		// A file that is no picture sets nothing, and the set ends; in an emptied album delete
+		// and set do nothing.
+		ExamineFolderActivity other = examine("Album");
+		openDetail(other, 0);
+		clickIn(other, R.id.examine_detail_commit_button);
+		TestSupport.waitFor(() -> !SetWallpaperTask.isSetting);
+		clickIn(other, R.id.examine_detail_delete_button);
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> !notes.exists() && ((GridView) other.findViewById(R.id.activity_examine_gridview)).getAdapter().getCount() == 0);
+		clickIn(other, R.id.examine_detail_delete_button);
+		assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+		clickIn(other, R.id.examine_detail_commit_button);
+		assertFalse(SetWallpaperTask.isSetting);
+
 		ExamineFolderActivity examine = examine("Scenery");
 		assertEquals("Scenery", ((TextView) examine.findViewById(R.id.examine_title)).getText().toString());
 		GridView grid = (GridView) examine.findViewById(R.id.activity_examine_gridview);
@@ -234,6 +295,13 @@ public class AlbumJobsTest {
 
 		clickIn(examine, R.id.examine_detail_delete_button);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The pages and the grid change on the main thread only, each with its notice.
+		ShadowLooper.runMainLooperOneTask();
+		Thread.sleep(300);
+		assertEquals(4, ((ViewPager) examine.findViewById(R.id.examine_detail_viewpager)).getAdapter().getCount());
+		examine.refreshListView();
+		Thread.sleep(300);
+		assertEquals(4, grid.getAdapter().getCount());
 		TestSupport.waitFor(() -> count("Scenery") == 3 && grid.getAdapter().getCount() == 3);
 		assertFalse(new File(SCENERY, "mine.png").exists());
 
@@ -244,7 +312,7 @@ public class AlbumJobsTest {
 		clickIn(album, R.id.examine_dialog_commit_text);
 		assertTrue(album.isFinishing());
 		assertFalse(new File(SmartUtils.IMAGE_SAVE_PATH + "1").exists());
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 && count("Beauty") == -1);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 2 && count("Beauty") == -1);
 	}
 
 	// --- the rules the jobs rest on ---
@@ -327,7 +395,8 @@ public class AlbumJobsTest {
 	}
 
 	private void openAlbumPage(int sceneryCount) throws Exception {
-		main = TestSupport.startMain();
+		controller = Robolectric.buildActivity(SmartWallpaperActivity.class).setup();
+		main = controller.get();
 		click(R.id.tab_album_text);
 		list = (ListView) main.findViewById(R.id.album_select_listview);
 		TestSupport.waitFor(() -> count("Scenery") == sceneryCount && count("Beauty") == 3);
@@ -415,7 +484,8 @@ public class AlbumJobsTest {
 		assertEquals(ShowImagesActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(type, started.intent.getIntExtra("show_type", 0));
 		requested = started.intent;
-		ShowImagesActivity show = Robolectric.buildActivity(ShowImagesActivity.class, requested).setup().get();
+		picker = Robolectric.buildActivity(ShowImagesActivity.class, requested).setup();
+		ShowImagesActivity show = picker.get();
 		TestSupport.waitFor(() -> show.findViewById(R.id.show_progress_rel).getVisibility() == View.INVISIBLE);
 		click(R.id.album_shadow_rel);
 		return show;
