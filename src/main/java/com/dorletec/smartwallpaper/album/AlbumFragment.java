@@ -475,7 +475,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 			}
 			Intent folderIntent=new Intent();
 			folderIntent.setClass(av, ShowImagesActivity.class);
-			folderIntent.putExtra("show_type", 101);
+			folderIntent.putExtra("show_type", ShowImagesActivity.type_folder);
 			startActivityForResult(folderIntent, REQUEST_CODE);
 			break;
 		case R.id.create_album_back_img:
@@ -500,7 +500,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 			}
 			Intent intent=new Intent();
 			intent.setClass(av, ShowImagesActivity.class);
-			intent.putExtra("show_type", 102);
+			intent.putExtra("show_type", ShowImagesActivity.type_detail);
 			startActivityForResult(intent, REQUEST_CODE);
 			showImageDetail(false);
 			break;
@@ -511,7 +511,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 			}
 			Intent intent2=new Intent();
 			intent2.setClass(av, ShowImagesActivity.class);
-			intent2.putExtra("show_type", 103);
+			intent2.putExtra("show_type", ShowImagesActivity.type_crop);
 			startActivityForResult(intent2, REQUEST_CODE);
 			showImageDetail(false);
 			break;
@@ -751,9 +751,9 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String folderPath = getSelectFolder();
-		// Only result code 101 from this request starts a save. The images are written to the
+		// Only FOLDERS_RESULT_CODE from this request starts a save. The images are written to the
 		// album that is selected when the result arrives.
-		if(requestCode==REQUEST_CODE&&resultCode==101){
+		if(requestCode==REQUEST_CODE&&resultCode==AlbumShowFrgment.FOLDERS_RESULT_CODE){
 			Bundle extras = data.getExtras();
 			ArrayList<ImageData> saveImages=(ArrayList<ImageData>) extras.getSerializable("key_folder_images");
 

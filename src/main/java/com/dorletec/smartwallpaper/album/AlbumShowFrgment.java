@@ -44,7 +44,7 @@ public class AlbumShowFrgment extends Fragment implements OnItemClickListener, O
 	 * Mode is read from "type_target". 101 picks whole folders, 102 saves a tapped image, and 103
 	 * opens a tapped image for cropping.
 	 */
-	private int targetType = 101;
+	private int targetType = ShowImagesActivity.type_folder;
 	int screenWidth;
 	int screenHeight;
 	private Handler handler;
@@ -93,7 +93,7 @@ public class AlbumShowFrgment extends Fragment implements OnItemClickListener, O
 		listView = (ListView) v.findViewById(R.id.show_folders_listvie);
 		Button folderCommitButton = (Button) v.findViewById(R.id.show_folder_commit_button);
 		folderCommitButton.setOnClickListener(this);
-		if(targetType == 101) {
+		if(targetType == ShowImagesActivity.type_folder) {
 			title.setText(activity.getResources().getString(R.string.album_add_folder));
 			gridView.setVisibility(View.GONE);
 			folderListviewRel.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class AlbumShowFrgment extends Fragment implements OnItemClickListener, O
 
 					@Override
 					public void run() {
-						if(targetType == 101) {
+						if(targetType == ShowImagesActivity.type_folder) {
 							ShowFolderListAdapter listAdapter = new ShowFolderListAdapter(activity, imageGroups);
 							listView.setAdapter(listAdapter);
 						} else {
@@ -180,7 +180,7 @@ public class AlbumShowFrgment extends Fragment implements OnItemClickListener, O
 		String folderPath = getSelectFolder();
 		if (isShowGridFirst) {
 			showImages(position);
-		} else if (targetType == 102) {
+		} else if (targetType == ShowImagesActivity.type_detail) {
 			ImageData data = images.get(position);
 			SaveImageTask saveTask = new SaveImageTask(activity, data,
 					folderPath, screenWidth);
@@ -190,7 +190,7 @@ public class AlbumShowFrgment extends Fragment implements OnItemClickListener, O
 				pool.execute(saveTask);
 			}
 			activity.finish();
-		} else if (targetType == 103) {
+		} else if (targetType == ShowImagesActivity.type_crop) {
 			ImageData data = images.get(position);
 			activity.showCrop(data);
 		}
@@ -208,7 +208,7 @@ public class AlbumShowFrgment extends Fragment implements OnItemClickListener, O
 	 * only when mode 102 is inside a folder, after going back to the folder grid.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(targetType == 102 && !isShowGridFirst) {
+		if(targetType == ShowImagesActivity.type_detail && !isShowGridFirst) {
 			showGridFirst();
 			return true;
 		}
@@ -226,9 +226,9 @@ public class AlbumShowFrgment extends Fragment implements OnItemClickListener, O
 		switch (v.getId()) {
 		case R.id.fragment_show_back_img:
 			// Modes 102 and 103 go back to the folder grid first.
-			if(targetType == 101) {
+			if(targetType == ShowImagesActivity.type_folder) {
 				activity.finish();
-			} else if(targetType == 102 || targetType == 103) {
+			} else if(targetType == ShowImagesActivity.type_detail || targetType == ShowImagesActivity.type_crop) {
 				if(!isShowGridFirst) {
 					showGridFirst();
 				} else {
@@ -237,7 +237,7 @@ public class AlbumShowFrgment extends Fragment implements OnItemClickListener, O
 			}
 			break;
 		case R.id.show_folder_commit_button:
-			if(targetType == 101) {
+			if(targetType == ShowImagesActivity.type_folder) {
 				// Flattens the images of every selected folder into one list, which is empty when
 				// nothing is selected. The result code is FOLDERS_RESULT_CODE, not RESULT_OK.
 				ArrayList<ImageData> images = getSaveFolders();

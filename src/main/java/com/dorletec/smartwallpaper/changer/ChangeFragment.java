@@ -386,7 +386,7 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 		AlarmManager am;
 		am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 		
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalMillis*1000, sender);
 		}else{
 			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalMillis*1000, sender);

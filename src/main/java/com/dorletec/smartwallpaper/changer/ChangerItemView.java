@@ -121,7 +121,7 @@ public class ChangerItemView extends RelativeLayout implements CompoundButton.On
 	}
 	
 	
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void showNotification()
 	{
 		
@@ -131,7 +131,7 @@ public class ChangerItemView extends RelativeLayout implements CompoundButton.On
 		
 		// API 16 and above uses Notification.Builder; older versions use the constructor with
 		// setLatestEventInfo.
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			Notification.Builder builder = new Notification.Builder(context)
 			.setContentIntent(contentIntent)
