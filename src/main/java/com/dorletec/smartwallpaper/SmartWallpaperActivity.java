@@ -58,7 +58,7 @@ public class SmartWallpaperActivity extends FragmentActivity implements
 
 		Intent service = new Intent(this, SmartWallpaperService.class);
 		// 启动服务后 应该什么也不干
-		service.setAction("start_service_only");
+		service.setAction(SmartWallpaperService.ACTION_START_SERVICE_ONLY);
 		startService(service);
 		feedbackAgent = new FeedbackAgent(this);
 		feedbackAgent.sync();

@@ -112,7 +112,7 @@ public class AlbumCropFrgment extends Fragment implements OnClickListener {
 		SharedPreferences perference = activity.getSharedPreferences(
 				perferenceName, Context.MODE_PRIVATE);
 		String imagePath = perference
-				.getString("album_select_item", pathNoSelect);
+				.getString(SelectDetailLinearlayout.selectPath, pathNoSelect);
 		return imagePath;
 	}
 

@@ -121,8 +121,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 		// incomplete. Each finished image posts a refresh.
 		getFolders();
 		IntentFilter intentFilter=new IntentFilter();
-		intentFilter.addAction("com.dorletec.smartwallpaper.album.SaveImageTask.saveImage");
-		intentFilter.addAction("com.dorletec.smartwallpaper.album.ExamineFolderActivity.delete");
+		intentFilter.addAction(SaveImageTask.ACTION_SAVEIMAGE);
+		intentFilter.addAction(ExamineFolderActivity.DELETE_ACTION);
 
 		// This registration is paired with unregisterReceiver in onDestroy; each must stay in its
 		// lifecycle method.
@@ -136,9 +136,9 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 	 BroadcastReceiver receiver = new BroadcastReceiver() {  
 	        @Override  
 	        public void onReceive(Context context, Intent intent) { 
-	        	if(intent.getAction().equals("com.dorletec.smartwallpaper.album.SaveImageTask.saveImage")){
+	        	if(intent.getAction().equals(SaveImageTask.ACTION_SAVEIMAGE)){
 	        		refreshfolders();
-	        	}else if(intent.getAction().equals("com.dorletec.smartwallpaper.album.ExamineFolderActivity.delete")){
+	        	}else if(intent.getAction().equals(ExamineFolderActivity.DELETE_ACTION)){
 	        		refreshfolders();
 	            }
 	        }  
@@ -329,7 +329,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 	private void createDefaultSelect(String defaultSelectPath){
 		SharedPreferences perference=av.getSharedPreferences(SelectDetailLinearlayout.class.getName(),Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = perference.edit();
-		editor.putString("album_select_item",defaultSelectPath);
+		editor.putString(SelectDetailLinearlayout.selectPath,defaultSelectPath);
 		editor.commit();
 	}
 	
@@ -602,7 +602,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 	 */
 	private boolean checkSelectIsNull(){
 		SharedPreferences perference=av.getSharedPreferences(SelectDetailLinearlayout.class.getName(),Activity.MODE_PRIVATE);
-		String selectPath=perference.getString("album_select_item", "null");
+		String selectPath=perference.getString(SelectDetailLinearlayout.selectPath, "null");
 		if(selectPath.equals("null")){
 			return true;
 		}
@@ -755,7 +755,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 		// album that is selected when the result arrives.
 		if(requestCode==REQUEST_CODE&&resultCode==AlbumShowFrgment.FOLDERS_RESULT_CODE){
 			Bundle extras = data.getExtras();
-			ArrayList<ImageData> saveImages=(ArrayList<ImageData>) extras.getSerializable("key_folder_images");
+			ArrayList<ImageData> saveImages=(ArrayList<ImageData>) extras.getSerializable(AlbumShowFrgment.KEY_FOLDER_RESULD);
 
 			// The spinner stays up until SaveFolderImagesThread posts back to the main thread
 			// after its last image.
@@ -770,7 +770,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 	}
 	private String getSelectFolder(){
 		SharedPreferences perference=av.getSharedPreferences(SelectDetailLinearlayout.class.getName(),Activity.MODE_PRIVATE);
-		String imagePath=perference.getString("album_select_item", "null");
+		String imagePath=perference.getString(SelectDetailLinearlayout.selectPath, "null");
 		return imagePath;
 	}
 	private class SaveFolderImagesThread extends Thread{
@@ -794,7 +794,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 					progressImage.clearAnimation();
 					progressRelative.setVisibility(View.GONE);
 					Intent intent = new Intent();
-					intent.setAction("com.dorletec.smartwallpaper.album.SaveImageTask.saveImage");
+					intent.setAction(SaveImageTask.ACTION_SAVEIMAGE);
 					av.sendBroadcast(intent);
 				}
 			});

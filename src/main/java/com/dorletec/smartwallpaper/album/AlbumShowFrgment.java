@@ -200,7 +200,7 @@ public class AlbumShowFrgment extends Fragment implements OnItemClickListener, O
 		SharedPreferences perference = activity.getSharedPreferences(
 				perferenceName, Context.MODE_PRIVATE);
 		String imagePath = perference
-				.getString("album_select_item", pathNoSelect);
+				.getString(SelectDetailLinearlayout.selectPath, pathNoSelect);
 		return imagePath;
 	}
 	/**

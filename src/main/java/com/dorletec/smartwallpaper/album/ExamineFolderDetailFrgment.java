@@ -186,7 +186,7 @@ public class ExamineFolderDetailFrgment extends Fragment implements View.OnClick
 								SmartUtils.delete(new File(cells.get(currentImage).getImageFilepath()));
 								// 发送删除广播
 								Intent intent = new Intent();
-								intent.setAction("com.dorletec.smartwallpaper.album.ExamineFolderActivity.delete");
+								intent.setAction(ExamineFolderActivity.DELETE_ACTION);
 								av.sendBroadcast(intent);
 								handler.post(new Runnable() {
 									
@@ -242,7 +242,7 @@ public class ExamineFolderDetailFrgment extends Fragment implements View.OnClick
 							if(setWallpaper(cells.get(currentImage).getImageFilepath())){
 								// 发送壁纸已更换的广播
 								Intent intent = new Intent();
-								intent.setAction("com.dorletec.smartwallpaper.SetWallpaperTask.setWallpaper");
+								intent.setAction(SetWallpaperTask.ACTION_SETWALLPAPER);
 								av.sendBroadcast(intent);
 								handler.post(new Runnable() {
 									@Override
@@ -273,7 +273,7 @@ public class ExamineFolderDetailFrgment extends Fragment implements View.OnClick
 		// Same preferences file as the settings screen. A missing isMultiscreen key counts as
 		// true.
 		SharedPreferences sp = av.getSharedPreferences(SettingFragment.class.getName(), Context.MODE_PRIVATE);
-		boolean isMultiScreen = sp.getBoolean("isMultiscreen", true);
+		boolean isMultiScreen = sp.getBoolean(SettingFragment.SETTING_IS_MULTISCREEN, true);
 		try {
 			if(isMultiScreen){
 				bit = BitmapFactory.decodeFile(imgPath);

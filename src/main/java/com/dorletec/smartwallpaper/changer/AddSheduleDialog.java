@@ -285,7 +285,7 @@ public class AddSheduleDialog extends Dialog implements OnClickListener {
       ContentValues values=new ContentValues();
       values.put("time", time);
       values.put("weekdays", weekdays);
-      db.insert("shedule", null, values);
+      db.insert(SmartDBHelper.TABLE_NAME, null, values);
       setSheduleWeekday(db,hour,mins,weekdays);
     }
     
@@ -301,7 +301,7 @@ public class AddSheduleDialog extends Dialog implements OnClickListener {
         ContentValues values=new ContentValues();
         values.put("time", time);
         values.put("weekdays", weekdays);
-        db.update("shedule", values, "_id=?", new String[]{(""+id).trim()});
+        db.update(SmartDBHelper.TABLE_NAME, values, "_id=?", new String[]{(""+id).trim()});
         char[] cs=weekdays.toCharArray();
         for(int i=0;i<cs.length;i++){
             int week=i+1;
@@ -321,7 +321,7 @@ public class AddSheduleDialog extends Dialog implements OnClickListener {
         System.out.println("deleteDb.id == "+id);
         // Must run before the delete, since cancelShudle reads the weekdays from the row.
         cancelShudle(id,db);
-        db.delete("shedule", "_id=?", new String[]{(""+id).trim()});
+        db.delete(SmartDBHelper.TABLE_NAME, "_id=?", new String[]{(""+id).trim()});
     }
     
     /**
@@ -393,7 +393,7 @@ public class AddSheduleDialog extends Dialog implements OnClickListener {
     }
     
     private void cancelShudle(int id, SQLiteDatabase db) {
-        Cursor cursor = db.query("shedule", new String[] { "_id", "time", "weekdays" }, "_id=?",
+        Cursor cursor = db.query(SmartDBHelper.TABLE_NAME, new String[] { "_id", "time", "weekdays" }, "_id=?",
                 new String[] { ("" + id).trim() }, null, null, null);
         while (cursor.moveToNext()) {
             String weekdays = cursor.getString(cursor.getColumnIndex("weekdays"));

@@ -24,11 +24,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         // An action other than these two still starts the service, but without a wallpaper type
         // extra.
         if(action.equals(ACTION_COUNT_DOWN)){
-            serviceIntent.putExtra("key_set_wallpaper_type", "value_countdown_wallpaper");
+            serviceIntent.putExtra(SmartWallpaperService.KEY_SET_WALLPAPER_TYPE, SmartWallpaperService.VALUE_COUNTDOWN_WALLPAPER);
         }else if(action.equals(ACTION_SHEDU)){
-            serviceIntent.putExtra("key_set_wallpaper_type", "value_shudle_wallpaper");
+            serviceIntent.putExtra(SmartWallpaperService.KEY_SET_WALLPAPER_TYPE, SmartWallpaperService.VALUE_SHUDLE_WALLPAPER);
         }
-        serviceIntent.setAction("set_wallpaper");
+        serviceIntent.setAction(SmartWallpaperService.ACTION_SET_WALLPAPER);
         context.startService(serviceIntent);
     }
     

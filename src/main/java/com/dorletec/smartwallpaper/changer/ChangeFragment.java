@@ -103,7 +103,7 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 		// them.
 		getShedules();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.dorletec.smartwallpaper.SetWallpaperTask.setWallpaper");
+		filter.addAction(SetWallpaperTask.ACTION_SETWALLPAPER);
 		// This receiver is unregistered in onDestroy, not in a view callback.
 		activity.registerReceiver(receiver, filter);
 	}
@@ -202,7 +202,7 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 	private void getShedules(){
 		cells.clear();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query("shedule", new String[]{"_id","time","weekdays"}, null, null, null, null, null);
+		Cursor cursor = db.query(SmartDBHelper.TABLE_NAME, new String[]{"_id","time","weekdays"}, null, null, null, null, null);
 		while(cursor.moveToNext()){	
 			SheduleData data = new SheduleData();
 			int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -223,8 +223,8 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 			// No new set is started while one is already running.
 			if(!SetWallpaperTask.isSetting){
 				Intent service = new Intent(activity, SmartWallpaperService.class);
-				service.setAction("set_wallpaper");
-				service.putExtra("key_set_wallpaper_type", "value_smart_wallpaper");
+				service.setAction(SmartWallpaperService.ACTION_SET_WALLPAPER);
+				service.putExtra(SmartWallpaperService.KEY_SET_WALLPAPER_TYPE, SmartWallpaperService.VALUE_SMART_WALLPAPER);
 				activity.startService(service);
 			}
 			break;
@@ -253,7 +253,7 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("com.dorletec.smartwallpaper.SetWallpaperTask.setWallpaper")){
+			if(intent.getAction().equals(SetWallpaperTask.ACTION_SETWALLPAPER)){
 				setCurrentWallpaper();
 			}
 			
@@ -356,7 +356,7 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 	private void startCountdownDelayTime(int delay){
 		
 		Intent intent = new Intent(activity, AlarmReceiver.class);
-		intent.setAction("action_count_down");
+		intent.setAction(AlarmReceiver.ACTION_COUNT_DOWN);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		

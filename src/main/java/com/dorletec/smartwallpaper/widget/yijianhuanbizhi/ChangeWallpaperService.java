@@ -69,8 +69,8 @@ public class ChangeWallpaperService extends Service {
 		// No new request is sent while SetWallpaperTask reports a set already in progress.
 		if(!SetWallpaperTask.isSetting){
 			Intent intent = new Intent(getApplicationContext(),SmartWallpaperService.class);
-			intent.setAction("set_wallpaper");
-			intent.putExtra("key_set_wallpaper_type", "value_smart_wallpaper");
+			intent.setAction(SmartWallpaperService.ACTION_SET_WALLPAPER);
+			intent.putExtra(SmartWallpaperService.KEY_SET_WALLPAPER_TYPE, SmartWallpaperService.VALUE_SMART_WALLPAPER);
 			startService(intent);
 		}
 	}
