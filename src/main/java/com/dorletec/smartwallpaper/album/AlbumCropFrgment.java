@@ -18,14 +18,12 @@ import com.dorletec.smartwallpaper.R;
 
 /**
  * 剪切图片片段
- * 
+ *
+ * Crop screen: shows the image given to setImages and, on commit, saves the cropped area into
+ * the folder stored in preferences.
  */
 public class AlbumCropFrgment extends Fragment implements OnClickListener {
 
-	/**
-	 * Crop screen: shows the image given to setImages and, on commit, saves the cropped area into
-	 * the folder stored in preferences.
-	 */
 	ShowImagesActivity activity;
 	CropImageView cropImage;
 	int screenWidth;

@@ -38,13 +38,12 @@ import java.util.ArrayList;
 
 /**
  * 用来显示每个文件夹的内容
+ *
+ * Shows the files of one folder one page at a time. The delete button removes the shown file,
+ * and the commit button sets it as the wallpaper.
  */
 public class ExamineFolderDetailFrgment extends Fragment implements View.OnClickListener{
 
-	/**
-	 * Shows the files of one folder one page at a time. The delete button removes the shown file,
-	 * and the commit button sets it as the wallpaper.
-	 */
 	ExamineFolderActivity av;
 	// 路径
 	String folderPath;

@@ -15,13 +15,12 @@ import java.io.IOException;
 
 /**
  * 保存裁切后的图片
+ *
+ * Writes a cropped bitmap as JPEG to targetFolderPath/name, then broadcasts ACTION_SAVEIMAGE.
+ * The bitmap is recycled afterwards, so the caller must not use it again.
  */
 public class SaveCropImageTask extends Thread {
 	
-	/**
-	 * Writes a cropped bitmap as JPEG to targetFolderPath/name, then broadcasts ACTION_SAVEIMAGE.
-	 * The bitmap is recycled afterwards, so the caller must not use it again.
-	 */
 	private Context context;
 	private String name;
 	// 裁切后的图片

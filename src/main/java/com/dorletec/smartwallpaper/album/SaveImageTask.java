@@ -15,13 +15,12 @@ import java.io.IOException;
 
 /**
  * 用来保存选择的图片
+ *
+ * Decodes the chosen image, writes it again as JPEG into targetFolderPath under its own name,
+ * then broadcasts ACTION_SAVEIMAGE.
  */
 public class SaveImageTask extends Thread {
 	
-	/**
-	 * Decodes the chosen image, writes it again as JPEG into targetFolderPath under its own name,
-	 * then broadcasts ACTION_SAVEIMAGE.
-	 */
 	private  ImageData data;
 	private  Context context;
 	// 保存图片的路径

@@ -15,13 +15,12 @@ import java.util.ArrayList;
 
 /**
  * 横向显示各个文件夹的标签，并标出当前选择的一项
+ *
+ * The chosen folder's path is stored under selectPath, in a preferences file named after this
+ * class.
  */
 public class SelectDetailLinearlayout extends LinearLayout {
 
-	/**
-	 * The chosen folder's path is stored under selectPath, in a preferences file named after this
-	 * class.
-	 */
 	Context context;
 	// 获取当前选择的是哪一项
 	public static final String selectPath = "album_select_item";

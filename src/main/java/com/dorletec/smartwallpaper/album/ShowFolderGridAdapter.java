@@ -19,12 +19,11 @@ import java.util.List;
 
 /**
  * 显示图片中的GridView的adapter
+ *
+ * One thumbnail per ImageData. When isFirst is set, each cell also shows the image name.
  */
 public class ShowFolderGridAdapter extends ArrayAdapter<ImageData> {
 
-	/**
-	 * One thumbnail per ImageData. When isFirst is set, each cell also shows the image name.
-	 */
 	Context context;
 	List<ImageData> cells;
 	DisplayImageOptions options;

@@ -17,13 +17,12 @@ import java.util.List;
 
 /**
  * 显示图片中的ListView的adapter
+ *
+ * One row per folder, with a selection toggle. The selected state lives in FolderData, so it
+ * survives view recycling.
  */
 public class ShowFolderListAdapter extends ArrayAdapter<FolderData> {
 
-	/**
-	 * One row per folder, with a selection toggle. The selected state lives in FolderData, so it
-	 * survives view recycling.
-	 */
 	Context context;
 	List<FolderData> cells;
 	DisplayImageOptions options;
