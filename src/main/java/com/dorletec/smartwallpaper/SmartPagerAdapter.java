@@ -24,16 +24,13 @@ public class SmartPagerAdapter extends FragmentPagerAdapter {
 		Fragment fragment = null;
 		switch (position) {
 		case 0:
-			ChangeFragment change = new ChangeFragment();
-			fragment = change;
+			fragment = new ChangeFragment();
 			break;
 		case 1:
-			AlbumFragment album = new AlbumFragment();
-			fragment = album;
+			fragment = new AlbumFragment();
 			break;
 		case 2:
-			SettingFragment setting = new SettingFragment();
-			fragment = setting;
+			fragment = new SettingFragment();
 			break;
 		}
 		return fragment;

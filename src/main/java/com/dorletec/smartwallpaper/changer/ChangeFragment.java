@@ -383,8 +383,7 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 		
 		// Kept in a field so that cancelCountdown cancels the same PendingIntent.
 		sender = PendingIntent.getBroadcast(activity, Type_COUNTDOWN, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager am;
-		am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalMillis*1000, sender);
@@ -395,8 +394,7 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 	
 		
 	private void cancelCountdown(){
-		AlarmManager am;
-		am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 		// No countdown was armed here while sender is null.
 		if(sender != null){
 			am.cancel(sender);
