@@ -64,7 +64,7 @@ public class SmartWallpaperActivity extends FragmentActivity implements
 		feedbackAgent.sync();
 		UmengUpdateAgent.update(this);
 		MobclickAgent.updateOnlineConfig(this);
-		if (!SmartUtils.isSdcradMounted()) {
+		if (!SmartUtils.isSdcardMounted()) {
 			Toast.makeText(this, R.string.no_sdcard, Toast.LENGTH_LONG).show();
 		}
 	}

@@ -81,7 +81,7 @@ public class SmartWallpaperService extends Service implements
 				}
 				
 				// Without an SD card the no-SD-card toast replaces the generic cancel text.
-				if (!SmartUtils.isSdcradMounted()) {
+				if (!SmartUtils.isSdcardMounted()) {
 					Toast.makeText(
 							SmartWallpaperService.this,
 							SmartWallpaperService.this.getResources()

@@ -11,7 +11,7 @@ import android.os.Handler;
  */
 public class SmartWallpaperSplash extends Activity {
 
-	private static final long SPLASH_DISPLAY_LENGHT = 1500;
+	private static final long SPLASH_DISPLAY_LENGTH = 1500;
 	private Handler handler = new Handler();
 
 	@Override
@@ -31,7 +31,7 @@ public class SmartWallpaperSplash extends Activity {
 				// Finishing after the start keeps the splash out of the back stack.
 				SmartWallpaperSplash.this.finish();
 			}
-		}, SPLASH_DISPLAY_LENGHT);
+		}, SPLASH_DISPLAY_LENGTH);
 
 	}
 

@@ -111,7 +111,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener,Sele
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(av);
 		if(sp.getBoolean("album_fragment_first_start", true)){
 			createDefaultImage();
-			if(SmartUtils.isSdcradMounted()){
+			if(SmartUtils.isSdcardMounted()){
 				// The first-start flag is cleared only when the SD card is mounted, so the default
 				// albums are created again on the next start until that succeeds.
 				sp.edit().putBoolean("album_fragment_first_start", false).commit();

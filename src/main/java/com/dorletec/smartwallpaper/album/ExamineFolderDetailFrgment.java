@@ -87,7 +87,7 @@ public class ExamineFolderDetailFrgment extends Fragment implements View.OnClick
 				.build();
 		// Fills cells before the view exists, so the adapter made in onCreateView starts with the
 		// whole folder.
-		getIamges();
+		getImages();
 		
 	}
 	
@@ -144,7 +144,7 @@ public class ExamineFolderDetailFrgment extends Fragment implements View.OnClick
 	/**
 	 * 获取图片的所有路径
 	 */
-	private void getIamges(){
+	private void getImages(){
 		// Every entry from listFiles is added, in the order returned. Each is stored as a file URI
 		// for the image loader and as a plain path for file operations.
 		File file = new File(folderPath);

@@ -108,7 +108,7 @@ public class AddSheduleDialog extends Dialog implements OnClickListener {
         NoSlideGridview gridView=(NoSlideGridview) findViewById(R.id.changer_dialog_gv);
         adapter=new AddAlarmGridAdapter(getContext(),cells);
         gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener(new WeeKdaysClickListener());
+        gridView.setOnItemClickListener(new WeekdaysClickListener());
       hourEdit=(EditText) findViewById(R.id.changer_dialog_time_hour_edit);
       minuteEdit=(EditText) findViewById(R.id.changer_dialog_time_min_edit);
       TextView cancelText=(TextView) findViewById(R.id.changer_dialog_cancel);
@@ -202,7 +202,7 @@ public class AddSheduleDialog extends Dialog implements OnClickListener {
         }
     }
     
-    private class WeeKdaysClickListener implements android.widget.AdapterView.OnItemClickListener{
+    private class WeekdaysClickListener implements android.widget.AdapterView.OnItemClickListener{
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -60,7 +60,7 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 	
 	RelativeLayout spinnerRel;
 	TextView spinnerResultText;
-	CheckBox cuntDownCheckbox;
+	CheckBox countdownCheckbox;
 	ImageView currentWallpaper;
 	PendingIntent sender;
 	ArrayAdapter<String> spinnerAdapter;
@@ -121,8 +121,8 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 		currentWallpaper = (ImageView) v.findViewById(R.id.smart_current_wallpaper);
 		setCurrentWallpaper();
 		
-		cuntDownCheckbox = (CheckBox) v.findViewById(R.id.countdown_changer_checkbox);
-		cuntDownCheckbox.setOnCheckedChangeListener(this);
+		countdownCheckbox = (CheckBox) v.findViewById(R.id.countdown_changer_checkbox);
+		countdownCheckbox.setOnCheckedChangeListener(this);
 		timeEdit = (EditText) v.findViewById(R.id.changer_time_edit);
 		spinnerRel = (RelativeLayout) v.findViewById(R.id.changer_spinner_rel);
 		spinnerResultText = (TextView) v.findViewById(R.id.changer_spinner_tv);
@@ -139,7 +139,7 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 			
 		spinnerAdapter = new ArrayAdapter<String>(this.getActivity(),R.layout.spinner_itemr,mItems);
         spinner =new SpinnerPopWindow(this.activity);	  
-        spinner.setAdatper(spinnerAdapter);
+        spinner.setAdapter(spinnerAdapter);
 		spinner.setItemListener(this);
 		
 		sheduleLV = (ListView) v.findViewById(R.id.shedule_lv);
@@ -173,7 +173,7 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 		currentSpinnerId = type;
 		// The stored type must be a valid index into mItems.
 		spinnerResultText.setText(String.valueOf(mItems[currentSpinnerId]));
-		cuntDownCheckbox.setChecked(isChecked);
+		countdownCheckbox.setChecked(isChecked);
 		// The watcher is added after setText, so restoring the text does not re-arm the alarm a
 		// second time.
 		timeEdit.addTextChangedListener(new TextWatcher() {

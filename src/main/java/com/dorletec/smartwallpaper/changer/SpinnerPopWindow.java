@@ -32,7 +32,7 @@ public class SpinnerPopWindow extends PopupWindow implements AdapterView.OnItemC
 		mItemSelectListener = listener;
 	}
 
-	public void setAdatper(ArrayAdapter<String> adapter) {
+	public void setAdapter(ArrayAdapter<String> adapter) {
 		
 		mListView.setAdapter(adapter);
 
