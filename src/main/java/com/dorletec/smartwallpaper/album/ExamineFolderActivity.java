@@ -185,22 +185,16 @@ public class ExamineFolderActivity extends FragmentActivity implements
     }
 
     public void refreshListView() {
-        new Thread(new Runnable() {
+        // The list the adapter reads is cleared and refilled on the UI thread, right before the
+        // adapter is notified.
+        handler.post(new Runnable() {
 
             @Override
             public void run() {
-                // The list the adapter reads is cleared and refilled on the UI thread, right
-                // before the adapter is notified.
-                handler.post(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        getImages();
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+                getImages();
+                adapter.notifyDataSetChanged();
             }
-        }).start();
+        });
     }
 
     /**

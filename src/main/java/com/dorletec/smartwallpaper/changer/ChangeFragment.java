@@ -282,21 +282,15 @@ public class ChangeFragment extends Fragment implements View.OnClickListener, Ad
 	public void sheduleChanged() {
 		// The rows are read again on the main thread, through the handler created in onCreate, so
 		// the list sees them change together with the notice.
-		new Thread(new Runnable() {
+		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
-				handler.post(new Runnable() {
-					
-					@Override
-					public void run() {
-						getShedules();
-						sheduleAdapter.notifyDataSetChanged();
-						ListViewUtility.setListViewHeightBasedOnChildren(sheduleLV);
-					}
-				});
+				getShedules();
+				sheduleAdapter.notifyDataSetChanged();
+				ListViewUtility.setListViewHeightBasedOnChildren(sheduleLV);
 			}
-		}).start();
+		});
 		
 		
 	}
